@@ -76,12 +76,11 @@ public class PreviewPhotoActivityTest {
 
     @Test
     public void editAndSaveFollowTheFlagAndDeleteIsAlwaysThere() {
-        boolean[][] shownFor = {{true, true}, {false, false}};
-        Boolean[] flags = {null, false};
-        for (int i = 0; i < flags.length; i++) {
-            Menu menu = ((Toolbar) start(0, flags[i]).findViewById(R.id.toolbar)).getMenu();
-            assertEquals(shownFor[i][0], menu.findItem(R.id.editPhoto).isVisible());
-            assertEquals(shownFor[i][1], menu.findItem(R.id.saveCutout).isVisible());
+        for (Boolean flag : new Boolean[]{null, false}) {
+            Menu menu = ((Toolbar) start(0, flag).findViewById(R.id.toolbar)).getMenu();
+            boolean shown = flag == null;
+            assertEquals(shown, menu.findItem(R.id.editPhoto).isVisible());
+            assertEquals(shown, menu.findItem(R.id.saveCutout).isVisible());
             assertTrue(menu.findItem(R.id.deletePhoto).isVisible());
         }
     }

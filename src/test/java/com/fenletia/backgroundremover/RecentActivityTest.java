@@ -2,6 +2,7 @@ package com.fenletia.backgroundremover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,7 @@ public class RecentActivityTest {
         idle();
         assertEquals("1 items selected", title());
         assertEquals(View.GONE, cell(1).findViewById(R.id.checkMark).getVisibility());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         idle();
