@@ -113,6 +113,8 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        custom_progress_container.setVisibility(View.INVISIBLE);
+                        Toast.makeText(BGErageMode.this, "Unable to save cutout..", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast toast = Toast.makeText(BGErageMode.this, "Please edit photo before save..", Toast.LENGTH_SHORT);
@@ -254,8 +256,16 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
             // while the analysis runs. The 1025 bounds match the size used in
             // initDeepLabsProcessor.
             mainBitmap = ImageUtils.decodeBitmapFromFile(selectedImagePath, 1025, 1025);
-            // getExifBitmap returns null if the EXIF data cannot be read, and that null is passed
-            // straight to photoView.
+            // A file that does not decode closes the screen before the analysis can run.
+            if (mainBitmap == null) {
+                Toast toast = Toast.makeText(BGErageMode.this, "Unable to open photo..", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                toast.show();
+                cancel(true);
+                finish();
+                return;
+            }
+            // getExifBitmap keeps the decoded bitmap if the EXIF data cannot be read.
             mainBitmap = getExifBitmap(mainBitmap, selectedImagePath);
             photoView.setImage(ImageSource.bitmap(mainBitmap));
         }
@@ -421,7 +431,7 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
      * return the input unchanged.
      */
     private Bitmap getExifBitmap(Bitmap myBitmap, String photoPath) {
-        Bitmap rotatedBitmap = null;
+        Bitmap rotatedBitmap = myBitmap;
         try {
             ExifInterface ei = new ExifInterface(photoPath);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,

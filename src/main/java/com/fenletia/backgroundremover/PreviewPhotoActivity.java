@@ -185,6 +185,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(PreviewPhotoActivity.this, "Unable to save cutout at : " + copyFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -195,17 +196,15 @@ public class PreviewPhotoActivity extends AppCompatActivity {
 
     //copy file
     public static void copyFile(File sourceFile, File destFile) throws IOException {
-        FileInputStream fIn = new FileInputStream(sourceFile);
-        FileOutputStream fOut = new FileOutputStream(destFile);
+        try (FileInputStream fIn = new FileInputStream(sourceFile);
+             FileOutputStream fOut = new FileOutputStream(destFile)) {
 
-        byte[] b = new byte[1024];
-        int noOfBytes = 0;
-        while ((noOfBytes = fIn.read(b)) > 0) {
-            fOut.write(b, 0, noOfBytes);
+            byte[] b = new byte[1024];
+            int noOfBytes = 0;
+            while ((noOfBytes = fIn.read(b)) > 0) {
+                fOut.write(b, 0, noOfBytes);
+            }
         }
-
-        fIn.close();
-        fOut.close();
     }
 
     @Override

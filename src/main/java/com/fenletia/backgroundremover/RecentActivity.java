@@ -109,6 +109,9 @@ public class RecentActivity extends AppCompatActivity {
         if (saved_photo != null) {
             saved_photo.removeAllViewsInLayout();
         }
+        // The rebuilt grid has no checks, so selection mode ends with it.
+        longPressedActivated = false;
+        invalidateOptionsMenu();
         parseAndShowData();
     }
 
@@ -218,8 +221,11 @@ public class RecentActivity extends AppCompatActivity {
                                 removedPostions.add(i);
                                 String path = savedData.get(i).getPath();
                                 File photoFile = new File(path);
-                                if (photoFile.exists()) {
-                                    photoFile.delete();
+                                // A file that cannot be deleted stays in the grid, unchecked.
+                                if (photoFile.exists() && !photoFile.delete()) {
+                                    savedData.get(i).setChecked(false);
+                                    mAdapter.notifyItemChanged(i);
+                                    continue;
                                 }
                                 System.out.println("savedData.size() : "+savedData.size());
                                 savedData.remove(i);
@@ -305,6 +311,13 @@ public class RecentActivity extends AppCompatActivity {
         // listFiles returns null when the folder is missing or unreadable; that case shows the
         // empty state. Every entry in the folder becomes a grid item.
         File[] files = file.listFiles();
+        // Clearing first keeps a resume from appending duplicates or keeping files that are gone.
+        if (savedData != null) {
+            savedData.clear();
+        }
+        if (allPhotos != null) {
+            allPhotos.clear();
+        }
         if (files != null) {
             if (files.length > 0) {
                 noPhotoContainer.setVisibility(View.INVISIBLE);
@@ -323,13 +336,6 @@ public class RecentActivity extends AppCompatActivity {
                     }
                 };
                 Arrays.sort(files, sort);
-                // Clearing first keeps a resume from appending duplicates.
-                if (savedData != null) {
-                    savedData.clear();
-                }
-                if (allPhotos != null) {
-                    allPhotos.clear();
-                }
                 for (int i = 0; i < files.length; i++) {
                     String path = files[i].getAbsolutePath();
                     allPhotos.add(path);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,14 @@ public class BGErageModeTest {
         assertEquals(1025, BGErageMode.mainBitmap.getWidth());
         assertEquals(769, BGErageMode.mainBitmap.getHeight());
         assertCutout(BGErageMode.eragedBitmap);
+    }
+
+    @Test
+    public void aFileThatIsNoPhotoClosesTheScreenWithAMessage() throws Exception {
+        Files.write(photo.toPath(), "not a photo".getBytes());
+        BGErageMode activity = start(photo, true);
+        assertTrue(activity.isFinishing());
+        assertEquals("Unable to open photo..", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
