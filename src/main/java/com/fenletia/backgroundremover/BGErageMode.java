@@ -81,9 +81,8 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
                     // Ensures the transparent pixels survive the PNG encoding below.
                     eragedBitmap.setHasAlpha(true);
                     File f = new File(selectedImagePath);
-                    String fileNameWithExt = f.getName();
-                    // The file name must contain a '.'; otherwise lastIndexOf returns -1 and
-                    // substring throws.
+                    // A name without a '.' gets the PNG extension, so lastIndexOf below finds one.
+                    String fileNameWithExt = f.getName().contains(".") ? f.getName() : f.getName() + ".png";
                     String fileName = fileNameWithExt.substring(0, fileNameWithExt.lastIndexOf('.'));
                     String fileExtension = fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.') + 1, fileNameWithExt.length());
                     // The timestamp suffix keeps repeated saves of the same photo from overwriting
