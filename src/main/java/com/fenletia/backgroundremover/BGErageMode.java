@@ -54,7 +54,7 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
     LinearLayout autoBtn, adjustBtn;
     Typeface typeface;
     Toolbar toolbar;
-    public static int[] ar;
+    public static int[] personMask;
     String selectedImagePath;
     ImageView auto_iv, repair_iv;
     TextView infoLabel;
@@ -282,7 +282,7 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
             custom_progress_container.setVisibility(View.INVISIBLE);
 
             // The buttons are wired only after the analysis finishes, so AutoBGRemover cannot
-            // start before ar is set.
+            // start before personMask is set.
             autoBtn = findViewById(R.id.autoBtn);
             autoBtn.setOnClickListener(BGErageMode.this);
 
@@ -310,7 +310,7 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
             // Works on a copy so mainBitmap stays unchanged and the auto button can run this task
             // again.
             Bitmap backgroundBitmap = mainBitmap.copy(mainBitmap.getConfig(), true);
-            Bitmap res = getRemovedBGBitmap(ar, backgroundBitmap, color);
+            Bitmap res = getRemovedBGBitmap(personMask, backgroundBitmap, color);
             return res;
         }
 
@@ -332,9 +332,9 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
     /**
      * Keeps a pixel of backgroundBitmap only where both the dilated and the eroded masks hold
      * exactly 1; every other pixel becomes transparent. The color argument is not read.
-     * blurredPixels must hold at least width*height entries, or the index lookup throws.
+     * maskPixels must hold at least width*height entries, or the index lookup throws.
      */
-    private Bitmap getRemovedBGBitmap(final int[] blurredPixels, Bitmap backgroundBitmap, int color) {
+    private Bitmap getRemovedBGBitmap(final int[] maskPixels, Bitmap backgroundBitmap, int color) {
         int DILATION_FACTOR = 1;
         int EROSION_FACTOR = 2;
         Bitmap mainProcessedBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -346,8 +346,8 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
                 // Row-major lookup into the flat array. With width 4, pixel (1,2) reads index
                 // 2*4+1 = 9.
                 int index = (y * width) + x;
-                erodeInput[x][y] = blurredPixels[index];
-                dilateInput[x][y] = blurredPixels[index];
+                erodeInput[x][y] = maskPixels[index];
+                dilateInput[x][y] = maskPixels[index];
             }
         }
         // Each morphology step gets its own copy of the mask, so one result never feeds into the
@@ -381,10 +381,10 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
         float ratio = 1025.0f / Math.max(w, h);
         int targetWidth = Math.round(ratio * w);
         int targetHeight = Math.round(ratio * h);
-        // mainBitmap is replaced by the resized bitmap before GetBlurredImage runs. AutoBGRemover
-        // then copies this same bitmap, so its size matches the array stored in ar.
+        // mainBitmap is replaced by the resized bitmap before getPersonMask runs. AutoBGRemover
+        // then copies this same bitmap, so its size matches the array stored in personMask.
         mainBitmap = ImageUtils.tfResizeBilinear(mainBitmap, targetWidth, targetHeight);
-        ar = DeeplabProcessor.GetBlurredImage(mainBitmap);
+        personMask = DeeplabProcessor.getPersonMask(mainBitmap);
     }
 
     @Override
@@ -396,8 +396,8 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
                 adjustTxtLabel.setVisibility(View.GONE);
                 auto_iv.setBackgroundResource(R.drawable.auto_fix_active);
                 repair_iv.setBackgroundResource(R.drawable.image_edit_normal);
-                // Re-runs only the masking step with the existing ar and mainBitmap; the photo is
-                // not analysed again.
+                // Re-runs only the masking step with the existing personMask and mainBitmap; the
+                // photo is not analysed again.
                 new BGErageMode.AutoBGRemover().execute();
                 break;
 

@@ -33,7 +33,7 @@ public class DeeplabProcessor {
      * Returns the person mask of the bitmap as int[width*height], row-major: 1 where the pixel
      * belongs to the person, 0 elsewhere.
      */
-    public static int[] GetBlurredImage(Bitmap bitmap) {
+    public static int[] getPersonMask(Bitmap bitmap) {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         int[] pixels = new int[INPUT_SIZE * INPUT_SIZE];
         ImageUtils.tfResizeBilinear(bitmap, INPUT_SIZE, INPUT_SIZE).getPixels(pixels, 0, INPUT_SIZE, 0, 0, INPUT_SIZE, INPUT_SIZE);

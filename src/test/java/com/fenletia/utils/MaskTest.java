@@ -33,7 +33,7 @@ public class MaskTest {
         canvas.drawColor(Color.BLACK);
         DeeplabProcessor.initialize(RuntimeEnvironment.getApplication());
 
-        int[] mask = DeeplabProcessor.GetBlurredImage(bitmap);
+        int[] mask = DeeplabProcessor.getPersonMask(bitmap);
         assertEquals(60 * 30, mask.length);
         assertEquals(1, mask[15 * 60 + 40]);
         assertEquals(0, mask[15 * 60 + 10]);
