@@ -150,7 +150,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
             case R.id.saveCutout:
                 int selectedPos = viewPager.getCurrentItem();
                 // The source is the image on the current page; it is copied, never moved.
-                String pathToDelete = photoList.get(selectedPos);
+                String sourcePath = photoList.get(selectedPos);
                 String SAVE_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Cutouts";
                 File sd = new File(SAVE_FILE_PATH);
                 if (!sd.exists()) {
@@ -158,7 +158,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                     sd.mkdirs();
                 }
 
-                File imageFile = new File(pathToDelete);
+                File imageFile = new File(sourcePath);
                 String destFileName = imageFile.getName();
                 // The copy keeps the source file name, so an existing file of that name in Cutouts
                 // is overwritten.

@@ -134,10 +134,10 @@ public class RecentActivity extends AppCompatActivity {
 
     private AdSize getAdSize(){
         Display display=getWindowManager().getDefaultDisplay();
-        DisplayMetrics outMatrics=new DisplayMetrics();
-        display.getMetrics(outMatrics);
-        float widthPixels=outMatrics.widthPixels;
-        float density=outMatrics.density;
+        DisplayMetrics outMetrics=new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        float widthPixels=outMetrics.widthPixels;
+        float density=outMetrics.density;
         // Converts the width from pixels to dp. For example, 1080 px at density 2.625 gives 411
         // dp.
         int availableWidth=(int) (widthPixels/density);
@@ -215,10 +215,10 @@ public class RecentActivity extends AppCompatActivity {
                          * an item does not shift the positions still to be visited.
                          */
 
-                        List<Integer> removedPostions = new ArrayList<>();
+                        List<Integer> removedPositions = new ArrayList<>();
                         for(int i=savedData.size()-1;i >= 0;i--){
                             if (savedData.get(i).isChecked()) {
-                                removedPostions.add(i);
+                                removedPositions.add(i);
                                 String path = savedData.get(i).getPath();
                                 File photoFile = new File(path);
                                 // A file that cannot be deleted stays in the grid, unchecked.
@@ -250,8 +250,8 @@ public class RecentActivity extends AppCompatActivity {
                         longPressedActivated = false;
                         invalidateOptionsMenu();
 
-                        // removedPostions only tells whether anything was checked.
-                        if(removedPostions.size() > 0){
+                        // removedPositions only tells whether anything was checked.
+                        if(removedPositions.size() > 0){
                             if (savedData.size() > 0) {
                                 //Show recycler view
                                 saved_photo.setVisibility(View.VISIBLE);
@@ -340,11 +340,11 @@ public class RecentActivity extends AppCompatActivity {
                     String path = files[i].getAbsolutePath();
                     allPhotos.add(path);
                     long size = files[i].length();
-                    long addData = files[i].lastModified();
+                    long addDate = files[i].lastModified();
                     String bucketName = new File(files[i].getParent()).getName();
                     AlbumFile albumFile = new AlbumFile();
                     albumFile.setPath(path);
-                    albumFile.setAddDate(addData);
+                    albumFile.setAddDate(addDate);
                     albumFile.setBucketName(bucketName);
                     albumFile.setSize(size);
                     // image
