@@ -41,7 +41,6 @@ import com.fenletia.utils.ImageUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Locale;
 
 public class BGErageMode extends AppCompatActivity implements View.OnClickListener {
 
@@ -84,10 +83,10 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
                     // A name without a '.' gets the PNG extension, so lastIndexOf below finds one.
                     String fileNameWithExt = f.getName().contains(".") ? f.getName() : f.getName() + ".png";
                     String fileName = fileNameWithExt.substring(0, fileNameWithExt.lastIndexOf('.'));
-                    String fileExtension = fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.') + 1, fileNameWithExt.length());
+                    String fileExtension = fileNameWithExt.substring(fileNameWithExt.lastIndexOf('.') + 1);
                     // The timestamp suffix keeps repeated saves of the same photo from overwriting
                     // each other.
-                    fileName = fileName + "_" + String.valueOf(System.currentTimeMillis()) + "." + fileExtension;
+                    fileName = fileName + "_" + System.currentTimeMillis() + "." + fileExtension;
                     File dir = new File(getCacheDir(), "Cutouts");
                     if (!dir.exists()) {
                         // A single mkdir is enough because the cache directory itself already
@@ -144,7 +143,7 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
             out.close();
 
             Constants.NEED_REFRESH_SAVED_MEDIA = true;
-            String path = direct.getAbsolutePath() + java.io.File.separator + fileName;
+            String path = direct.getAbsolutePath() + File.separator + fileName;
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
@@ -164,14 +163,14 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
         }
         setContentView(R.layout.activity_erage_mode);
         selectedImagePath = getIntent().getStringExtra("SELECTED_IMAGE_PATH");
 
-        typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), String.format(Locale.getDefault(), "%s", "Flexo_W01_Regular.ttf"));
+        typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Flexo_W01_Regular.ttf");
 
         setupToolbarConstants();
 
@@ -306,12 +305,10 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            int color = Color.TRANSPARENT;
             // Works on a copy so mainBitmap stays unchanged and the auto button can run this task
             // again.
             Bitmap backgroundBitmap = mainBitmap.copy(mainBitmap.getConfig(), true);
-            Bitmap res = getRemovedBGBitmap(personMask, backgroundBitmap, color);
-            return res;
+            return getRemovedBGBitmap(personMask, backgroundBitmap, Color.TRANSPARENT);
         }
 
         @Override
@@ -398,7 +395,7 @@ public class BGErageMode extends AppCompatActivity implements View.OnClickListen
                 repair_iv.setBackgroundResource(R.drawable.image_edit_normal);
                 // Re-runs only the masking step with the existing personMask and mainBitmap; the
                 // photo is not analysed again.
-                new BGErageMode.AutoBGRemover().execute();
+                new AutoBGRemover().execute();
                 break;
 
             case R.id.adjustBtn:

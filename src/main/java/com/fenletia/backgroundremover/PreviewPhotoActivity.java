@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Full-screen swipeable preview of image paths. The caller passes them in the extras "ALL_PHOTOS",
@@ -216,7 +215,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_preview_photo);
 
-        typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), String.format(Locale.getDefault(), "%s", "Flexo_W01_Regular.ttf"));
+        typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Flexo_W01_Regular.ttf");
 
 
         // Must run before initViews, because the adapter needs photoList and the pager needs

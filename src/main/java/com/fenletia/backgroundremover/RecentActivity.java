@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Grid of files in the save folder, newest first. A long press enters selection mode, and the
@@ -86,7 +85,7 @@ public class RecentActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_recent);
 
-        typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), String.format(Locale.getDefault(), "%s", "Flexo_W01_Regular.ttf"));
+        typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Flexo_W01_Regular.ttf");
 
         // The completion callback is empty; the banner loads without waiting for it.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -180,7 +179,7 @@ public class RecentActivity extends AppCompatActivity {
                     count++;
                 }
             }
-            toolbar.setTitle(String.valueOf(count) + " items selected");
+            toolbar.setTitle(count + " items selected");
         } else {
             toolbar.setTitle("My Photos");
         }
